@@ -45,11 +45,11 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import crossfade.CrossFadeFactory;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import db.LocalDatabase;
 import settings.AppSettings;
 import settings.SettingsStore;
-import transition.DrawableTransitions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Search screen. It runs TV/VOD/series or EPG searches in the background and shows the results as
@@ -95,8 +95,8 @@ public class SearchFragment extends Fragment {
 
         // The main list stacks the category rows vertically.
         mainRecycler = (RecyclerView) v.findViewById(R.id.recyclerview_main_search);
-        searchLayoutManager = new ORPlayerSpeedyLinearLayoutManager(t(), LinearLayoutManager.VERTICAL, false);
-        searchLayoutManager.C2(false);
+        searchLayoutManager = new ORPlayerSpeedyLinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
+        searchLayoutManager.setStackFromEnd(false);
 
         mainRecycler.setLayoutManager(searchLayoutManager);
         // The outer list takes no focus and does not nested-scroll, so focus and scrolling are
@@ -123,8 +123,8 @@ public class SearchFragment extends Fragment {
         final TextView txt_search_desc = (TextView)v.findViewById(R.id.txt_search_desc);
 
         // The streamFormat used for live URLs is read from these preferences.
-        prefs = t().getSharedPreferences(Config.BUNDLE_ID, Context.MODE_PRIVATE);
-        new LocalDatabase(t());
+        prefs = requireContext().getSharedPreferences(Config.BUNDLE_ID, Context.MODE_PRIVATE);
+        new LocalDatabase(requireContext());
 
         // With no usable EPG file, EPG search and its heading and description are hidden, so only
         // TV/VOD/series search can be started.
@@ -144,14 +144,14 @@ public class SearchFragment extends Fragment {
         // getRealMetrics runs last, so its values replace those filled by getMetrics.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
 
-            Display d = m().getDisplay();
+            Display d = requireActivity().getDisplay();
             d.getRealMetrics(displayMetrics);
 
         } else {
 
-            Display d = m().getWindowManager().getDefaultDisplay();
+            Display d = requireActivity().getWindowManager().getDefaultDisplay();
             d.getMetrics(displayMetrics);
-            m().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
+            requireActivity().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
 
         }
 
@@ -161,7 +161,7 @@ public class SearchFragment extends Fragment {
 		// densityDpi / 160 is integer division, so 320 dpi gives 2, 240 dpi gives 1 and anything
 		// under 160 gives 0, which removes the margin term below.
 		screenDensity = displayMetrics.densityDpi / 160;
-        if (Methods.isTvBox() || Methods.isTvDevice(t())) {
+        if (Methods.isTvBox() || Methods.isTvDevice(requireContext())) {
             // On TV the card is one eighth of the screen width minus a density-scaled margin, and
             // its height is 1.5 times that, truncated. For example, 1920 px wide at density 2
             // gives a 220 px wide by 330 px high card.
@@ -177,13 +177,13 @@ public class SearchFragment extends Fragment {
         tvVodSeriesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager imm = (InputMethodManager) t().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
                 // An empty query only shows an error. The progress view is shown only when a
                 // search actually starts.
                 if (TextUtils.isEmpty(searchEdit.getText().toString())) {
-                    searchEdit.setError(t().getString(R.string.xc_search_empty));
+                    searchEdit.setError(requireContext().getString(R.string.xc_search_empty));
                 } else {
                     showProgress();
                     // Both buttons pass tv as true. The second flag selects VOD/series results and
@@ -195,11 +195,11 @@ public class SearchFragment extends Fragment {
         epgSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager imm = (InputMethodManager) t().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
                 if (TextUtils.isEmpty(searchEdit.getText().toString())) {
-                    searchEdit.setError(t().getString(R.string.xc_search_empty));
+                    searchEdit.setError(requireContext().getString(R.string.xc_search_empty));
                 } else {
                     showProgress();
                     startSearch(searchEdit.getText().toString(), true, false, true);
@@ -231,7 +231,7 @@ public class SearchFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                m().finish();
+                requireActivity().finish();
             }
         });
 
@@ -275,7 +275,7 @@ public class SearchFragment extends Fragment {
 
         ((SettingsStore) AppSettings.getInstance()).putString("ORT_WHICH_CAT", "SERIES");
 
-        Intent intent = new Intent(t(), SeriesActivity.class);
+        Intent intent = new Intent(requireContext(), SeriesActivity.class);
 
         intent.putExtra("name", name);
         intent.putExtra("cover", cover);
@@ -284,9 +284,9 @@ public class SearchFragment extends Fragment {
         // The rating, genre and date are joined into a single description line, using localised
         // labels.
         intent.putExtra("program_desc",
-                t().getString(R.string.xc_rating) + ": " + rating+"  "+t().getString(R.string.xc_genre) + ": " + genre + " "+t().getString(R.string.xc_date) + ": " + releasedate);
+                requireContext().getString(R.string.xc_rating) + ": " + rating+"  "+requireContext().getString(R.string.xc_genre) + ": " + genre + " "+requireContext().getString(R.string.xc_date) + ": " + releasedate);
 
-        t().startActivity(intent);
+        requireContext().startActivity(intent);
 
     }
 
@@ -330,7 +330,7 @@ public class SearchFragment extends Fragment {
 
         ((SettingsStore) AppSettings.getInstance()).putString("ORT_WHICH_CAT", "VOD");
 
-        Intent intent = new Intent(t(), MovieInfoActivity.class);
+        Intent intent = new Intent(requireContext(), MovieInfoActivity.class);
 
         intent.putExtra("name", name);
         intent.putExtra("stream_id", selectedStreamId);
@@ -361,14 +361,14 @@ public class SearchFragment extends Fragment {
         }
         // The position is sent as a String, not an int.
         intent.putExtra("position", String.valueOf(position));
-        t().startActivity(intent);
+        requireContext().startActivity(intent);
 
 
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     //series adapter
@@ -380,7 +380,7 @@ public class SearchFragment extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // This cast is safe only because createSeriesHolder is the only source of holders for
             // this adapter.
-            bindSeriesHolder((VodFragment.VodCardHolder) holder, position);
+            bindSeriesHolder((VodViewHolder) holder, position);
         }
 
         @Override
@@ -392,22 +392,22 @@ public class SearchFragment extends Fragment {
             items = arraylist;
         }
 
-        public VodFragment.VodCardHolder createSeriesHolder(ViewGroup parent) {
+        public VodViewHolder createSeriesHolder(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.orplayer_vod_item, parent, false);
-            return new VodFragment.VodCardHolder(view);
+            return new VodViewHolder(view);
         }
 
-        public void bindSeriesHolder(VodFragment.VodCardHolder holder, final int position) {
+        public void bindSeriesHolder(VodViewHolder holder, final int position) {
             // currentItem is overwritten on every bind. The listeners below read the position from
             // the card's tag when the event fires, so they never use a stale currentItem.
             currentItem = items.get(position);
             // In demo mode the cover is decoded at 6 by 9 pixels.
             if (((SettingsStore) AppSettings.getInstance()).getBoolean("ORT_isDemo", false)) {
-                Glide.with(t()).load(currentItem.get("cover")).override(6, 9).d().into(holder.posterView);
+                Glide.with(requireContext()).load(currentItem.get("cover")).override(6, 9).centerCrop().into(holder.posterView);
             } else {
-                Glide.with(t()).load(currentItem.get("cover"))
-                        .i(R.drawable.logo).d().into(holder.posterView);
+                Glide.with(requireContext()).load(currentItem.get("cover"))
+                        .placeholder(R.drawable.logo).centerCrop().into(holder.posterView);
             }
 
             holder.favView.setTag(currentItem.get("series_id"));
@@ -505,10 +505,10 @@ public class SearchFragment extends Fragment {
             currentItem = items.get(position);
 
             if (((SettingsStore) AppSettings.getInstance()).getBoolean("ORT_isDemo", false)) {
-                Glide.with(t()).load(currentItem.get("stream_icon")).override(6, 9).d().into(holder.posterView);
+                Glide.with(requireContext()).load(currentItem.get("stream_icon")).override(6, 9).centerCrop().into(holder.posterView);
             } else {
-                Glide.with(t()).load(currentItem.get("stream_icon"))
-                        .i(R.drawable.xciptv_vod).d().into(holder.posterView);
+                Glide.with(requireContext()).load(currentItem.get("stream_icon"))
+                        .placeholder(R.drawable.xciptv_vod).centerCrop().into(holder.posterView);
             }
             holder.favView.setTag(currentItem.get("stream_id"));
             holder.favView.setVisibility(View.GONE);
@@ -575,7 +575,7 @@ public class SearchFragment extends Fragment {
     public class LiveTvAdapter extends RecyclerView.Adapter {
         public HashMap<String, String> currentItem = new HashMap<>();
         public String iconUrl = "";
-        public CrossFadeFactory requestOptions;
+        public DrawableCrossFadeFactory requestOptions;
         public ArrayList<HashMap<String, String>> items;
 
         @Override
@@ -590,7 +590,7 @@ public class SearchFragment extends Fragment {
 
         public LiveTvAdapter(ArrayList arraylist) {
             // One cross-fade factory per adapter, shared by all of its binds.
-            CrossFadeFactory.Builder options2 = new CrossFadeFactory.Builder();
+            DrawableCrossFadeFactory.Builder options2 = new DrawableCrossFadeFactory.Builder();
             options2.setCrossFadeEnabled(true);
             requestOptions = options2.build();
             items = arraylist;
@@ -607,10 +607,10 @@ public class SearchFragment extends Fragment {
             // stream_icon must be present in every row, because a null value would throw. An empty
             // value shows the app logo instead.
             if (currentItem.get("stream_icon").equals("")) {
-                Glide.with(t())
+                Glide.with(requireContext())
                         .load(R.drawable.logo)
-                        .j()
-                        .y0(DrawableTransitions.withCrossFade(requestOptions)).into(holder.posterView);
+                        .fitCenter()
+                        .transition(DrawableTransitionOptions.withCrossFade(requestOptions)).into(holder.posterView);
             } else {
                 iconUrl = currentItem.get("stream_icon");
                 // Spaces become %20 and backslashes are removed before the server prefix is
@@ -619,15 +619,15 @@ public class SearchFragment extends Fragment {
                 iconUrl = iconUrl.replaceAll("http://:", Encrypt.decrypt(((SettingsStore) AppSettings.getInstance()).getString("ORT_PROFILE_SERVER", "")));
                 if (!((SettingsStore) AppSettings.getInstance()).getBoolean("ORT_isDemo", false)) {
                     try {
-                        Glide.with(t()).load(iconUrl)
-                                .j().y0(DrawableTransitions.withCrossFade(requestOptions))
-                                .i(R.drawable.logo).into(holder.posterView);
+                        Glide.with(requireContext()).load(iconUrl)
+                                .fitCenter().transition(DrawableTransitionOptions.withCrossFade(requestOptions))
+                                .placeholder(R.drawable.logo).into(holder.posterView);
                     } catch (Exception e) {
                     }
                 } else {
                     // In demo mode the icon is decoded at 6 by 6 pixels.
-                    Glide.with(t()).load(iconUrl)
-                            .override(6, 6).d().into(holder.posterView);
+                    Glide.with(requireContext()).load(iconUrl)
+                            .override(6, 6).centerCrop().into(holder.posterView);
                 }
             }
 
@@ -675,7 +675,7 @@ public class SearchFragment extends Fragment {
                     ((SettingsStore) AppSettings.getInstance()).putString("ORT_WHICH_CAT", "TV");
                     ((SettingsStore) AppSettings.getInstance()).putString("ORT_CAT_NAME", "RECENT SEARCH");
                     int pos = Integer.parseInt(v.getTag().toString());
-                    Intent intent = new Intent(t(), PlayStreamEPGActivity.class);
+                    Intent intent = new Intent(requireContext(), PlayStreamEPGActivity.class);
                     String streamurl;
 
                     // pos indexes liveChannels, not items. That is correct because this adapter is
@@ -696,7 +696,7 @@ public class SearchFragment extends Fragment {
                     intent.putExtra("name", liveChannels.get(pos).get("name"));
                     intent.putExtra("stream_id", liveChannels.get(pos).get("stream_id"));
                     intent.putExtra("position", String.valueOf(pos));
-                    t().startActivity(intent);
+                    requireContext().startActivity(intent);
 
                 }
             });
@@ -721,7 +721,7 @@ public class SearchFragment extends Fragment {
 
             // Each row gets its own horizontal manager. The fragment field keeps only the one
             // created most recently.
-            vodLayoutManager = new ORPlayerLinearLayoutManager(t(), LinearLayoutManager.HORIZONTAL, false);
+            vodLayoutManager = new ORPlayerLinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
             vodRecycler.setLayoutManager(vodLayoutManager);
         }
     }
@@ -759,10 +759,10 @@ public class SearchFragment extends Fragment {
             // The category id picks which list this row shows: 0000001 shows live channels,
             // 0000004 movies and 0000005 series. Any other id sets no adapter.
             if (currentItem.get("category_id").equals("0000001")) {
-                t();
+                requireContext();
                 LiveTvAdapter orPlayerLiveTVListAdapter = new LiveTvAdapter(liveChannels);
                 holder.vodRecycler.setAdapter(orPlayerLiveTVListAdapter);
-                holder.vodRecycler.k(new RecyclerView.OnScrollListener() {
+                holder.vodRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -776,10 +776,10 @@ public class SearchFragment extends Fragment {
                     }
                 });
             } else if (currentItem.get("category_id").equals("0000004")) {
-                t();
+                requireContext();
                 VodAdapter orPlayerListAdapter = new VodAdapter(movies);
                 holder.vodRecycler.setAdapter(orPlayerListAdapter);
-                holder.vodRecycler.k(new RecyclerView.OnScrollListener() {
+                holder.vodRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -791,10 +791,10 @@ public class SearchFragment extends Fragment {
                     }
                 });
             } else if (currentItem.get("category_id").equals("0000005")) {
-                t();
+                requireContext();
                 SeriesAdapter orPlayerSeriesListAdapter = new SeriesAdapter(series);
                 holder.vodRecycler.setAdapter(orPlayerSeriesListAdapter);
-                holder.vodRecycler.k(new RecyclerView.OnScrollListener() {
+                holder.vodRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -870,22 +870,22 @@ public class SearchFragment extends Fragment {
 
             // Same icon handling as live channels, minus the cross-fade.
             if (currentItem.get("stream_icon").equals("")) {
-                Glide.with(t())
+                Glide.with(requireContext())
                         .load(R.drawable.logo)
-                        .j().into(img_channel_logo);
+                        .fitCenter().into(img_channel_logo);
             } else {
                 iconUrl = currentItem.get("stream_icon");
                 iconUrl = iconUrl.replaceAll(" ", "%20").replaceAll("\\\\", "");
                 iconUrl = iconUrl.replaceAll("http://:", Encrypt.decrypt(((SettingsStore) AppSettings.getInstance()).getString("ORT_PROFILE_SERVER", "")));
                 if (!((SettingsStore) AppSettings.getInstance()).getBoolean("ORT_isDemo", false)) {
                     try {
-                        Glide.with(t()).load(iconUrl)
-                                .j().i(R.drawable.logo).into(img_channel_logo);
+                        Glide.with(requireContext()).load(iconUrl)
+                                .fitCenter().placeholder(R.drawable.logo).into(img_channel_logo);
                     } catch (Exception e) {
                     }
                 } else {
-                    Glide.with(t()).load(iconUrl)
-                            .override(6, 6).d().into(img_channel_logo);
+                    Glide.with(requireContext()).load(iconUrl)
+                            .override(6, 6).centerCrop().into(img_channel_logo);
                 }
             }
             return itemView;
