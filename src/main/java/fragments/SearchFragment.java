@@ -757,7 +757,9 @@ public class SearchFragment extends Fragment {
             holder.nameView.setText(currentItem.get("category_name").toUpperCase());
             Log.d("XCIPTV_TAG", currentItem.get("category_name").toUpperCase());
             // The category id picks which list this row shows: 0000001 shows live channels,
-            // 0000004 movies and 0000005 series. Any other id sets no adapter.
+            // 0000004 movies and 0000005 series. Any other id sets no adapter. A row bound again
+            // drops its earlier scroll listener first, so each row keeps only one.
+            holder.vodRecycler.clearOnScrollListeners();
             if (currentItem.get("category_id").equals("0000001")) {
                 requireContext();
                 LiveTvAdapter orPlayerLiveTVListAdapter = new LiveTvAdapter(liveChannels);

@@ -26,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import settings.AppSettings;
 import settings.SettingsStore;
@@ -191,5 +193,17 @@ public class OpenResultTest {
         assertFalse(ORPlayerMainActivity.scrollIdle);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(ORPlayerMainActivity.scrollIdle);
+    }
+
+    @Test
+    public void aRowBoundAgainKeepsOneScrollListener() throws Exception {
+        SearchScreens.insert("live_streams", "stream_id", "1", "name", "Channel 1");
+        SearchFragment fragment = SearchScreens.open();
+        SearchScreens.search(fragment, "channel", fragment.tvVodSeriesButton);
+
+        fragment.mainRecycler.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView row = fragment.mainRecycler.getChildAt(0).findViewById(R.id.recyler_vod);
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(row, "mScrollListeners")).size());
     }
 }
