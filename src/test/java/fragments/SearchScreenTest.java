@@ -41,8 +41,7 @@ public class SearchScreenTest {
 
     @Test
     public void searchIconReopensThePanelWithFocusInTheTextField() {
-        ORPlayerMainActivity activity = Robolectric.setupActivity(ORPlayerMainActivity.class);
-        SearchFragment fragment = (SearchFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        SearchFragment fragment = SearchScreens.open();
         fragment.searchHolder.setVisibility(View.GONE);
         fragment.showProgress();
 
