@@ -575,7 +575,7 @@ public class SearchFragment extends Fragment {
     public class LiveTvAdapter extends RecyclerView.Adapter {
         public HashMap<String, String> currentItem = new HashMap<>();
         public String iconUrl = "";
-        public DrawableCrossFadeFactory requestOptions;
+        public DrawableCrossFadeFactory crossFadeFactory;
         public ArrayList<HashMap<String, String>> items;
 
         @Override
@@ -590,9 +590,9 @@ public class SearchFragment extends Fragment {
 
         public LiveTvAdapter(ArrayList arraylist) {
             // One cross-fade factory per adapter, shared by all of its binds.
-            DrawableCrossFadeFactory.Builder options2 = new DrawableCrossFadeFactory.Builder();
-            options2.setCrossFadeEnabled(true);
-            requestOptions = options2.build();
+            DrawableCrossFadeFactory.Builder crossFadeBuilder = new DrawableCrossFadeFactory.Builder();
+            crossFadeBuilder.setCrossFadeEnabled(true);
+            crossFadeFactory = crossFadeBuilder.build();
             items = arraylist;
         }
 
@@ -610,7 +610,7 @@ public class SearchFragment extends Fragment {
                 Glide.with(requireContext())
                         .load(R.drawable.logo)
                         .fitCenter()
-                        .transition(DrawableTransitionOptions.withCrossFade(requestOptions)).into(holder.posterView);
+                        .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory)).into(holder.posterView);
             } else {
                 iconUrl = currentItem.get("stream_icon");
                 // Spaces become %20 and backslashes are removed before the server prefix is
@@ -620,7 +620,7 @@ public class SearchFragment extends Fragment {
                 if (!((SettingsStore) AppSettings.getInstance()).getBoolean("ORT_isDemo", false)) {
                     try {
                         Glide.with(requireContext()).load(iconUrl)
-                                .fitCenter().transition(DrawableTransitionOptions.withCrossFade(requestOptions))
+                                .fitCenter().transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
                                 .placeholder(R.drawable.logo).into(holder.posterView);
                     } catch (Exception e) {
                     }
@@ -903,12 +903,12 @@ public class SearchFragment extends Fragment {
             File xml_file = new File("/data/data/" + Config.BUNDLE_ID + "/epg.xml");
             // Whole megabytes, truncated. A file under 1 MB, or a missing file whose length is 0,
             // counts as 0.
-            long oldlen = xml_file.length() / (1024 * 1024); //get size in MB
+            long sizeInMb = xml_file.length() / (1024 * 1024); //get size in MB
             // 20 MB or more is rejected, so a 19.9 MB file (19) still passes.
-            if (oldlen > 19)
+            if (sizeInMb > 19)
                 return true;
             else
-                return oldlen == 0;
+                return sizeInMb == 0;
         }
         return false;
     }
