@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.interumxcss.yourname.R;
 import com.nathnetwork.btv.MovieInfoActivity;
 import com.nathnetwork.btv.ORPlayerMainActivity;
@@ -45,11 +47,9 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import db.LocalDatabase;
 import settings.AppSettings;
 import settings.SettingsStore;
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Search screen. It runs TV/VOD/series or EPG searches in the background and shows the results as
@@ -310,7 +310,6 @@ public class SearchFragment extends Fragment {
         String streamurl;
         final String name = movies.get(position).get("name");
         final String stream_icon = movies.get(position).get("stream_icon");
-        selectedStreamId = movies.get(position).get("stream_id");
         final String direct_source = movies.get(position).get("direct_source");
         final String container_extension = movies.get(position).get("container_extension");
 
@@ -439,7 +438,7 @@ public class SearchFragment extends Fragment {
                         // In demo mode, focus replaces the real title with "Movie N", series
                         // included.
                         if (((SettingsStore) AppSettings.getInstance()).getBoolean("ORT_isDemo", false))
-                            holder.titleView.setText("Movie " + String.valueOf(pos));
+                            holder.titleView.setText("Movie " + pos);
                         holder.titleView.setVisibility(View.VISIBLE);
                         holder.cardView.setBackgroundResource(R.drawable.orplayer_card_selected);
                     }
@@ -535,7 +534,7 @@ public class SearchFragment extends Fragment {
                     } else {
                         int pos = Integer.parseInt(v.getTag().toString());
                         if (((SettingsStore) AppSettings.getInstance()).getBoolean("ORT_isDemo", false))
-                            holder.titleView.setText("Movie " + String.valueOf(pos));
+                            holder.titleView.setText("Movie " + pos);
                         holder.titleView.setVisibility(View.VISIBLE);
                         holder.cardView.setBackgroundResource(R.drawable.orplayer_card_selected);
                     }
@@ -761,7 +760,6 @@ public class SearchFragment extends Fragment {
             // drops its earlier scroll listener first, so each row keeps only one.
             holder.vodRecycler.clearOnScrollListeners();
             if (currentItem.get("category_id").equals("0000001")) {
-                requireContext();
                 LiveTvAdapter orPlayerLiveTVListAdapter = new LiveTvAdapter(liveChannels);
                 holder.vodRecycler.setAdapter(orPlayerLiveTVListAdapter);
                 holder.vodRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -778,7 +776,6 @@ public class SearchFragment extends Fragment {
                     }
                 });
             } else if (currentItem.get("category_id").equals("0000004")) {
-                requireContext();
                 VodAdapter orPlayerListAdapter = new VodAdapter(movies);
                 holder.vodRecycler.setAdapter(orPlayerListAdapter);
                 holder.vodRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -793,7 +790,6 @@ public class SearchFragment extends Fragment {
                     }
                 });
             } else if (currentItem.get("category_id").equals("0000005")) {
-                requireContext();
                 SeriesAdapter orPlayerSeriesListAdapter = new SeriesAdapter(series);
                 holder.vodRecycler.setAdapter(orPlayerSeriesListAdapter);
                 holder.vodRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
