@@ -158,9 +158,9 @@ public class SearchFragment extends Fragment {
 		screenHeight = displayMetrics.heightPixels;
 		screenWidth = displayMetrics.widthPixels;
 
-		// densityDpi / 160 is integer division, so 320 dpi gives 2, 240 dpi gives 1 and anything
-		// under 160 gives 0, which removes the margin term below.
-		screenDensity = displayMetrics.densityDpi / 160;
+		// densityDpi / DENSITY_DEFAULT (160) is integer division, so 320 dpi gives 2, 240 dpi gives 1
+		// and anything under 160 gives 0, which removes the margin term below.
+		screenDensity = displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
         if (Methods.isTvBox() || Methods.isTvDevice(requireContext())) {
             // On TV the card is one eighth of the screen width minus a density-scaled margin, and
             // its height is 1.5 times that, truncated. For example, 1920 px wide at density 2
