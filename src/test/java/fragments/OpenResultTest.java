@@ -34,7 +34,7 @@ import java.util.List;
 import settings.AppSettings;
 import settings.SettingsStore;
 
-/** Jobs 4 to 7 and 10: cards open their screens, follow focus, take their size and report scrolling. */
+/** Cards open their screens, follow focus, take their size and report scrolling. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenResultTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import settings.AppSettings;
 
-/** Job 1, 8 and 9: the screen opens on the form, the search icon reopens it, Cancel closes it. */
+/** The screen opens on the form, the search icon reopens it, Cancel closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.TimeZone;
 
-/** Jobs 2, 3 and 11: the two search buttons fill the rows and the programme list. */
+/** The two search buttons fill the rows and the programme list. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTaskTest {
 
